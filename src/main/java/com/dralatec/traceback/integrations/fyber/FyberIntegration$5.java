@@ -1,0 +1,21 @@
+package com.dralatec.traceback.integrations.fyber;
+
+import android.app.Activity;
+
+import com.dralatec.traceback.LocalEvent;
+
+import org.json.JSONObject;
+
+final class FyberIntegration$5 extends LocalEvent {
+
+	private FyberIntegration integration = null;
+
+	FyberIntegration$5(FyberIntegration integration) {
+		this.integration = integration;
+	}
+
+    @Override
+    public void onEvent(JSONObject jsonEvent, Object... eventParams) {
+        integration.trackEvent(jsonEvent, (Activity) getParam(1, eventParams));
+    }
+}

@@ -1,0 +1,51 @@
+package org.torbezo.nanoactivity;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class NanoActivity
+        extends UnityPlayerActivity
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Clear FLAG_SHOW_WHEN_LOCKED and FLAG_TURN_SCREEN_ON
+        getWindow().clearFlags(2621440);
+
+        // Log the key hash of each signing certificate
+        try {
+            // Flag 64 is GET_SIGNATURES; without it the signatures array is not filled in.
+            PackageInfo info = getPackageManager().getPackageInfo("org.torbezo.mycity", 64);
+
+            for (Signature signature : info.signatures) {
+                // A new digest for each certificate keeps one hash from mixing into the next;
+                // "SHA" selects SHA-1.
+                MessageDigest md = MessageDigest.getInstance("SHA");
+                md.update(signature.toByteArray());
+                // Flag 0 is Base64.DEFAULT, so the logged text ends with a newline.
+                Log.d("KeyHash:", Base64.encodeToString(md.digest(), 0));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("KeyHash", "Error getting KeyHash: " + e.getMessage());
+        } catch (NoSuchAlgorithmException e) {
+            Log.e("KeyHash", "Error getting KeyHash: " + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+    }
+}
