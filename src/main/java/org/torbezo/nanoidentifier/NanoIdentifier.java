@@ -16,7 +16,7 @@ public class NanoIdentifier
 
     private static final String GALAXYTAB_GENERIC_ANDROID_ID = "9774d56d682e549c";
     private static String sAndroidID = "";
-    private static String sAndroidIFA = "BLANK";
+    private static String sAndroidIFA = "";
 
     public NanoIdentifier()
     {
@@ -48,9 +48,9 @@ public class NanoIdentifier
     public static String getIFA()
     throws GooglePlayServicesNotAvailableException, IOException, GooglePlayServicesRepairableException
     {
-        if(sAndroidIFA.length() == 0) {
+        if(sAndroidIFA == null || sAndroidIFA.length() == 0) {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(UnityPlayer.currentActivity);
-            if(adInfo.isLimitAdTrackingEnabled()) {
+            if(!adInfo.isLimitAdTrackingEnabled()) {
                 sAndroidIFA = adInfo.getId();
             } else {
                 sAndroidIFA = null;

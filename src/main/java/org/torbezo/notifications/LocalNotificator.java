@@ -19,6 +19,7 @@ import java.util.Calendar;
 
 import org.torbezo.Logger;
 import org.torbezo.NanoActivity;
+import org.torbezo.nanopushnotifications.NotificationData;
 
 /**
  * Receiver fired by alarms set in showLocalNotification; it builds and posts a notification from

@@ -1,4 +1,4 @@
-package org.torbezo.nanoactivity;
+package org.torbezo;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
