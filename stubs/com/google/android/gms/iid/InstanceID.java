@@ -33,7 +33,7 @@ public class InstanceID {
 
     /** A registration token for the sender and scope; a missing sender fails as a registration would. */
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.length() == 0 || scope == null) {
+        if (authorizedEntity == null || authorizedEntity.length() == 0) {
             throw new IOException("INVALID_SENDER");
         }
         try {
