@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,7 @@ public class NotificationPluginTest {
         assertTrue(alarm.triggerAtTime >= before + 90000 && alarm.triggerAtTime <= after + 90000);
         assertNull(shadowOf(notifications).getNotification(7));
 
+        UnityPlayer.currentActivity = null; // the game is closed when the alarm fires
         fireNextAlarm();
 
         assertPosted(shadowOf(notifications).getNotification(7), "My City", "Your city grew");
@@ -157,6 +159,7 @@ public class NotificationPluginTest {
                 .putExtra("from", "100000000001")
                 .putExtra("message", "Festival tonight");
 
+        UnityPlayer.currentActivity = null; // the message arrives while the game is closed
         Robolectric.buildService(service, push).create().startCommand(0, 1);
 
         assertPosted(shadowOf(notifications).getNotification("Festival tonight".hashCode()), "My City", "Festival tonight");

@@ -46,14 +46,13 @@ public class LocalNotificator extends BroadcastReceiver {
             String title = intent.getStringExtra("title");
 
             Class javaClass = null;
-            // This is the fallback target when NanoActivity cannot be loaded. A null current
-            // activity throws here, and the outer catch drops the notification.
-            javaClass = UnityPlayer.currentActivity.getClass();
 
             try {
                 javaClass = Class.forName("org.torbezo.NanoActivity");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                // This is the fallback target when NanoActivity cannot be loaded.
+                javaClass = UnityPlayer.currentActivity.getClass();
             }
 
             Intent notifyIntent = new Intent(context, javaClass);

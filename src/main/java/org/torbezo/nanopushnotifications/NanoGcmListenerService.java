@@ -26,13 +26,14 @@ public class NanoGcmListenerService extends GcmListenerService {
         Log.d("NanoPushNotif", "Push message received: " + msgString);
 
         Resources res = getResources();
-        // This is the fallback target if NanoActivity cannot be loaded.
-        Class javaClass = UnityPlayer.currentActivity.getClass();
+        Class javaClass;
 
         try {
             javaClass = Class.forName("org.torbezo.NanoActivity");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            // This is the fallback target if NanoActivity cannot be loaded.
+            javaClass = UnityPlayer.currentActivity.getClass();
         }
 
         Intent notifyIntent = new Intent(this, javaClass);
