@@ -122,7 +122,8 @@ public class Controller extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            Intent notificationIntent = new Intent(context, unityClass);
+            // A class that cannot be loaded falls back to the app's launcher activity.
+            Intent notificationIntent = unityClass != null ? new Intent(context, unityClass) : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.putExtra("Notification.Id", params.Id);
             notificationIntent.putExtra("Notification.CallbackData", params.CallbackData);

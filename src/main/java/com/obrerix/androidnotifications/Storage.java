@@ -153,6 +153,7 @@ public class Storage {
                 stringBuilder.append(line);
                 stringBuilder.append(ls);
             }
+            reader.close();
 
             text = stringBuilder.toString();
         } catch (FileNotFoundException e) {
@@ -166,6 +167,10 @@ public class Storage {
         // know the value class.
         Type type = new TypeToken<HashMap<String, NotificationParameters>>(){}.getType();
         HashMap<String, NotificationParameters> data = gson.fromJson(text, type);
+        // An empty file, as an interrupted write leaves it, parses to null: it holds no entries.
+        if (data == null) {
+            data = new HashMap<String, NotificationParameters>();
+        }
 
         Log.d(TAG, "Deserialized list contains " + data.size() + " entries.");
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.torbezo.AppStart;
 import org.torbezo.NanoActivity;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +204,18 @@ public class ControllerTest {
         assertEquals(Arrays.asList(exact, repeating), Arrays.asList(alarmFor(13).triggerAtTime, alarmFor(14).triggerAtTime));
         assertEquals(0, alarmFor(13).getWindowLengthMs());
         assertEquals(3600000L, alarmFor(14).interval);
+    }
+
+    @Test
+    public void anEmptyCacheFileReadsAsNoStoredNotifications() throws Exception {
+        // As an interrupted write leaves it.
+        new File(activity.getExternalFilesDir(Storage.OUTPUT_DIR), Storage.NOTIFICATIONS_FILE).createNewFile();
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        schedule(15, 60000L, 0, 1);
+
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(Arrays.asList(15), Storage.GetNotificationIds(activity));
     }
 }

@@ -133,7 +133,7 @@ public abstract class ActivityTracker {
             try {
                 Intent intent = (new Intent(event)).putExtra(LocalEventConsts.EVENT_KEY_USER_INFO, (new JSONObject()).put(LocalEventConsts.EVENT_KEY_ACTIVITY, activity.getClass().getName()).toString()).putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", DeviceUtils.registerObject(activity, event));
                 if (savedData != null) {
-                    intent = intent.putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", DeviceUtils.registerObject(savedData, event));
+                    intent = intent.putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "1", DeviceUtils.registerObject(savedData, event));
                 }
 
                 BroadcastHelper.getInstance(activity.getApplicationContext()).send(intent);
@@ -196,8 +196,7 @@ public abstract class ActivityTracker {
             this.changingConfigurations = activity.isChangingConfigurations();
             int remainingCount = -1;
             synchronized(this) {
-                if (this.startedActivities.containsKey(activity) && !activity.getLocalClassName().equals(decodeChars(66, 43, '\uc2e1').intern())) {
-                    this.startedActivities.remove(activity);
+                if (this.startedActivities.remove(activity) != null && !activity.getLocalClassName().equals(decodeChars(66, 43, '\uc2e1').intern())) {
                     remainingCount = this.startedActivities.size();
                 }
             }

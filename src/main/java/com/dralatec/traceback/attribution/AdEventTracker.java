@@ -458,10 +458,10 @@ public final class AdEventTracker {
     private static void saveAdData(final String adPackage, final JSONObject from) {
         final JSONObject jsonObject = AttributionService.copyJsonObject(from);
         jsonObject.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
-        final Long expiration = jsonObject.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) + AdEventTracker.retentionMillis;
+        final Long expiration = from.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) + AdEventTracker.retentionMillis;
         try {
             jsonObject.put(decode(558, 9, '\0').intern(), expiration);
-            jsonObject.put(decode(567, 3, '\u7741').intern(), jsonObject.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()));
+            jsonObject.put(decode(567, 3, '\u7741').intern(), from.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()));
         } catch (JSONException ex2) {
             LogUtils.LogError(decode(0, 15, '\0').intern(), decode(570, 38, '\u5aea').intern() + ex2.getLocalizedMessage());
         }

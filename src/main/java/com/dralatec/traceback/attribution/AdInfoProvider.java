@@ -12,6 +12,8 @@ import android.os.RemoteException;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Looks up the advertising info on this device through a bound remote service.
@@ -95,12 +97,15 @@ public final class AdInfoProvider {
         public final void onServiceDisconnected(ComponentName name) {
         }
 
-        /** Waits for the bound binder; may be called only once. */
-        public final IBinder takeBinder() throws InterruptedException {
+        /** Waits up to 10 seconds for the bound binder; may be called only once. */
+        public final IBinder takeBinder() throws InterruptedException, TimeoutException {
             IBinder takeBinder = null;
             if (this.connected != true) {
                 this.connected = true;
-                takeBinder = this.binderQueue.take();
+                takeBinder = this.binderQueue.poll(10, TimeUnit.SECONDS);
+                if (takeBinder == null) {
+                    throw new TimeoutException();
+                }
             } else {
                 throw new IllegalStateException();
             }
@@ -124,6 +129,14 @@ public final class AdInfoProvider {
 
         public final String getId() {
             return this.id;
+        }
+
+        /**
+         * Whether the user has opted out of ad tracking.
+         */
+
+        public final boolean isLimitAdTrackingEnabled() {
+            return this.limitAdTracking;
         }
 
         public AdInfo() {

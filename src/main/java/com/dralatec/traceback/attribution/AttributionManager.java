@@ -142,8 +142,8 @@ public abstract class AttributionManager {
                 AdjustTracker.start();
             }
             if (isKochavaAvailable()) {
-                AttributionHook.Hook hook = AttributionHook.getInstance();
-                new Handler(Looper.getMainLooper()).post(new AttributionHook.HookRunnable(hook));
+                AttributionHook.NamedClassHook hook = AttributionHook.getInstance();
+                new Handler(Looper.getMainLooper()).post(new AttributionHook$4(hook));
             }
             if (isSingularAvailable()) {
                 SingularAttribution.scheduleAttribution();

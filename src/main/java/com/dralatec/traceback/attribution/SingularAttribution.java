@@ -91,6 +91,10 @@ public final class SingularAttribution {
 
 							singularFieldFound = true;
 							if (!isConfigured) {
+								//Not configured yet: put the call back in the queue
+								if (retryCount < 20) {
+									new Handler().postDelayed(this, 5000);
+								}
 								return;
 							}
 
@@ -98,6 +102,8 @@ public final class SingularAttribution {
 
 						} catch (Throwable exception) {
 							IntegrationUtils.sendErrorForIntegration(decodeString("").intern(), decodeString("").intern(), decodeString("").intern(), exception);
+							//Retried by the catch below
+							throw new RuntimeException(exception);
 						}
 
 					} catch (Exception exc) {

@@ -62,7 +62,7 @@ public final class StorageEvent implements Comparable
     }
 
     public int hashCode() {
-        return getJson() != null ? getJson().hashCode() : 0;
+        return getJson() != null ? getId().hashCode() : 0;
     }
 
     private static void validate(JSONObject json) throws JSONException {

@@ -879,6 +879,10 @@ public class ViewTracker {
         try {
             for (Field f : fieldList.getFields()) {
                 curField = f;
+                // The search followed this weak reference to its referent, so the field is read there.
+                if (curObj instanceof WeakReference && !f.getDeclaringClass().isInstance(curObj)) {
+                    curObj = ((WeakReference) curObj).get();
+                }
                 parentObj = curObj;
                 curObj = curField.get(curObj);
             }

@@ -111,12 +111,12 @@ public class CrashSender implements Callable {
                         successfulSent++;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } finally {
-                        // Runs after every attempt, including a crash whose JSON cannot be parsed,
-                        // so that crash is deleted rather than retried.
-                        persistence.deleteCrashes(oldSession.getLocalId());
                     }
                 }
+                // Runs once every crash has been tried, including a crash whose JSON cannot be
+                // parsed, so that crash is deleted rather than retried. A network error on the way
+                // leaves the session's crashes stored, to be sent again next time.
+                persistence.deleteCrashes(oldSession.getLocalId());
             }
         }
         return new Result<>(successfulSent);

@@ -65,7 +65,7 @@ public class LogEntriesSender implements Callable {
             }
         } catch (Throwable e) {
             if (!(e instanceof ServerException)
-                    || !(e instanceof AuthException)) {
+                    && !(e instanceof AuthException)) {
                 e.printStackTrace();
             }
             result = new Result<>(false, e);
