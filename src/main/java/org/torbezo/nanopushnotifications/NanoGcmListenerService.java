@@ -20,7 +20,7 @@ import com.unity3d.player.UnityPlayer;
 public class NanoGcmListenerService extends GcmListenerService {
 
     @Override
-    public void onMessageReceived(String s, Bundle bundle) {
+    public void onMessageReceived(String from, Bundle bundle) {
         // Only the "message" key is read. Its text also supplies the notification id below.
         String msgString = bundle.getString("message");
         Log.d("NanoPushNotif", "Push message received: " + msgString);
