@@ -6,6 +6,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -20,21 +21,20 @@ public class NanoActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Clear FLAG_SHOW_WHEN_LOCKED and FLAG_TURN_SCREEN_ON
-        getWindow().clearFlags(2621440);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         // Log the key hash of each signing certificate
         try {
-            // Flag 64 is GET_SIGNATURES; without it the signatures array is not filled in.
-            PackageInfo info = getPackageManager().getPackageInfo("org.torbezo.mycity", 64);
+            // Without GET_SIGNATURES the signatures array is not filled in.
+            PackageInfo info = getPackageManager().getPackageInfo("org.torbezo.mycity", PackageManager.GET_SIGNATURES);
 
             for (Signature signature : info.signatures) {
                 // A new digest for each certificate keeps one hash from mixing into the next;
                 // "SHA" selects SHA-1.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, so the logged text ends with a newline.
-                Log.d("KeyHash:", Base64.encodeToString(md.digest(), 0));
+                // Base64.DEFAULT ends the logged text with a newline.
+                Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("KeyHash", "Error getting KeyHash: " + e.getMessage());

@@ -29,9 +29,9 @@ public class NanoIdentifier
     public static String getUDID()
     {
         if(sAndroidID.length() == 0) {
-            sAndroidID = android.provider.Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), "android_id");
+            sAndroidID = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             // Fall back to a random id when the Android id is missing, generic or too short
-            if(sAndroidID == null || sAndroidID.equals("9774d56d682e549c") || sAndroidID.length() < 15) {
+            if(sAndroidID == null || sAndroidID.equals(GALAXYTAB_GENERIC_ANDROID_ID) || sAndroidID.length() < 15) {
                 SecureRandom random = new SecureRandom();
                 // The random value lives only in the static field, so each new process gets a new
                 // one; leading zeros drop, so it can be under 16 hex digits.

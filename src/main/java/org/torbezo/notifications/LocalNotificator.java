@@ -31,7 +31,7 @@ public class LocalNotificator extends BroadcastReceiver {
 
     public static boolean isLollipop(){
 
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override

@@ -3,6 +3,7 @@ package org.torbezo.notifications;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.unity3d.player.UnityPlayer;
 
@@ -28,7 +29,7 @@ public class PushNotificator {
 
             Log.d("HP", "SenderID: " + context.getString(R.string.gcm_defaultSenderId));
             token = instanceID.getToken(context.getString(R.string.gcm_defaultSenderId),
-                    "GCM", null);
+                    GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Log.i("HP", "GCM Registration Token: " + token);
         } catch (Exception e) {
             Log.d("HP", "Failed to complete token refresh", e);
