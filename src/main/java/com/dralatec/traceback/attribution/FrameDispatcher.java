@@ -1,5 +1,6 @@
 package com.dralatec.traceback.attribution;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Choreographer;
@@ -10,6 +11,7 @@ import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -70,6 +72,64 @@ public class FrameDispatcher {
             }
         }
 
-        this.handler.post(new FrameDispatcher$4(this));
+        this.handler.post(new FrameTask(this));
+    }
+
+    static final class FrameTask extends SafeRunnable {
+        private FrameDispatcher dispatcher;
+
+        FrameTask(FrameDispatcher dispatcher) {
+            this.dispatcher = dispatcher;
+        }
+
+        @Override
+        public final void safeRun() {
+            synchronized (this.dispatcher.listeners) {
+                Iterator iterator = this.dispatcher.listeners.iterator();
+
+                while (iterator.hasNext()) {
+                    FrameListener listener = (FrameListener) iterator.next();
+                    listener.onFrameChanged();
+                }
+            }
+
+            synchronized (this.dispatcher) {
+                if (AnalyticsHub.getInstance().getAppState().isForeground()) {
+                    // Once the flag is set, the frame loop stops rescheduling itself.
+                    synchronized (FrameDispatcher.class) {
+                        if (FrameDispatcher.foreground) {
+                            return;
+                        }
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        if (this.dispatcher.frameCallback == null) {
+                            this.dispatcher.frameCallback = new FrameTaskCallback(this);
+                        }
+
+                        Choreographer.getInstance().postFrameCallback(this.dispatcher.frameCallback);
+                    } else {
+                        this.dispatcher.handler.postDelayed(this, 50L);
+                    }
+                } else {
+                    this.dispatcher.frameScheduled = false;
+                    this.dispatcher.frameCallback = null;
+                }
+
+            }
+        }
+    }
+
+    static final class FrameTaskCallback implements Choreographer.FrameCallback {
+        private FrameTask task;
+
+        FrameTaskCallback(FrameTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public final void doFrame(long frameTimeNanos) {
+            this.task.run();
+        }
     }
 }
