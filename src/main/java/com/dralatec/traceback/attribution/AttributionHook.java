@@ -1,11 +1,19 @@
 package com.dralatec.traceback.attribution;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.kochava.base.AttributionListener;
 import com.kochava.base.AttributionUpdateListener;
 import com.kochava.base.Tracker;
+import com.dralatec.traceback.IntegrationUtils;
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class AttributionHook {
@@ -171,5 +179,116 @@ public abstract class AttributionHook {
         }
 
         return new String(chars);
+    }
+
+    static final class PollRunnable extends SafeRunnable {
+        private AttributionHook outer;
+
+        PollRunnable(AttributionHook hook) {
+            this.outer = hook;
+        }
+
+        @Override
+        public final void safeRun() {
+            try {
+                (new Handler()).post(new WrapListenersRunnable(this.outer));
+                AttributionHook.reportAttribution();
+                synchronized (AttributionHook.class) {
+                    ++AttributionHook.failureCount;
+                    if (AttributionHook.enabled && AttributionHook.failureCount < 5) {
+                        (new Handler(Looper.getMainLooper())).postDelayed(new PollRunnable(this.outer), 5000L);
+                    }
+                }
+            } catch (Throwable e) {
+                synchronized (AttributionHook.class) {
+                    AttributionHook.enabled = false;
+                }
+            }
+        }
+    }
+
+    static final class UpdateListenerFieldChecker implements IntegrationUtils.ObjectFieldChecker {
+        private AttributionHook outer;
+
+        UpdateListenerFieldChecker(AttributionHook hook) {
+            this.outer = hook;
+        }
+
+        @Override
+        public final boolean check(IntegrationUtils.ObjectField field) {
+            return AttributionUpdateListener.class.isAssignableFrom(field.getField().getType());
+        }
+    }
+
+    static final class WrapListenersRunnable extends SafeRunnable {
+        private AttributionHook outer;
+
+        WrapListenersRunnable(AttributionHook hook) {
+            this.outer = hook;
+        }
+
+        @Override
+        public final void safeRun() {
+            try {
+                Field trackerField = IntegrationUtils.getFirstFieldOfType(Tracker.class, Tracker.class, 8, 0);
+                trackerField.setAccessible(true);
+                Object tracker = trackerField.get(null);
+                List names = Arrays.asList(new String[]{AttributionHook.buildString(62, 17, '\u6a78').intern()});
+                AllFieldsGetter fieldGetter = new AllFieldsGetter(this.outer);
+                if (this.outer.hasUpdateListenerClass()) {
+                    IntegrationUtils.ObjectField updateField = IntegrationUtils.getObjectField(tracker, new UpdateListenerFieldChecker(this.outer), fieldGetter, names, 4, false);
+                    if (updateField == null) {
+                        return;
+                    }
+
+                    AttributionUpdateListener updateListener = (AttributionUpdateListener) updateField.getValue();
+                    if (!(updateListener instanceof AttributionHook.UpdateListenerWrapper)) {
+                        updateField.setValue(this.outer.new UpdateListenerWrapper(updateListener));
+                    }
+                } else if (this.outer.hasAttributionListenerClass()) {
+                    IntegrationUtils.ObjectField listenerField = IntegrationUtils.getObjectField(tracker, new ListenerFieldChecker(this.outer), fieldGetter, names, 4, false);
+                    if (listenerField == null) {
+                        return;
+                    }
+
+                    AttributionListener listener = (AttributionListener) listenerField.getValue();
+                    if (!(listener instanceof AttributionHook.ListenerWrapper)) {
+                        listenerField.setValue(this.outer.new ListenerWrapper(listener));
+                    }
+
+                    return;
+                }
+
+                return;
+            } catch (Throwable e) {
+                IntegrationUtils.sendErrorForIntegration(AttributionHook.buildString(0, 25, '\u1ebd').intern(), AttributionHook.buildString(79, 25, '\0').intern(), AttributionHook.buildString(104, 7, '\0').intern(), e);
+            }
+        }
+    }
+
+    static final class AllFieldsGetter implements IntegrationUtils.FieldGetter {
+        private AttributionHook outer;
+
+        AllFieldsGetter(AttributionHook hook) {
+            this.outer = hook;
+        }
+
+        @Override
+        public final Field[] get(Object target) {
+            return IntegrationUtils.getFields(target, true);
+        }
+    }
+
+    static final class ListenerFieldChecker implements IntegrationUtils.ObjectFieldChecker {
+        private AttributionHook outer;
+
+        ListenerFieldChecker(AttributionHook hook) {
+            this.outer = hook;
+        }
+
+        @Override
+        public final boolean check(IntegrationUtils.ObjectField field) {
+            return AttributionListener.class.isAssignableFrom(field.getField().getType());
+        }
     }
 }

@@ -143,7 +143,7 @@ public abstract class AttributionManager {
             }
             if (isKochavaAvailable()) {
                 AttributionHook.NamedClassHook hook = AttributionHook.getInstance();
-                new Handler(Looper.getMainLooper()).post(new AttributionHook$4(hook));
+                new Handler(Looper.getMainLooper()).post(new AttributionHook.PollRunnable(hook));
             }
             if (isSingularAvailable()) {
                 SingularAttribution.scheduleAttribution();
