@@ -3,8 +3,11 @@ package com.dralatec.traceback.integrations.fyber;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.fyber.Fyber;
 import com.fyber.ads.interstitials.InterstitialActivity;
@@ -12,10 +15,13 @@ import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.ads.videos.RewardedVideoActivity;
 import com.fyber.mediation.MediationUserActivityListener;
 import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.FieldDefinition;
 import com.dralatec.traceback.IntegrationUtils;
+import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.OnValueReceivedListener;
 import com.dralatec.traceback.TracebackListener;
 
 import java.lang.ref.WeakReference;
@@ -23,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
+import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.regex.Matcher;
@@ -409,5 +416,251 @@ class FyberIntegration implements TracebackListener {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T {
         //noinspection unchecked
         throw (T)ex;
+    }
+
+    static final class DispatchEventReceiver extends LocalEvent {
+
+		private FyberIntegration integration = null;
+
+		DispatchEventReceiver(FyberIntegration integration) {
+			this.integration = integration;
+		}
+
+        @Override
+        public void onEvent(JSONObject event, Object... eventParams) {
+            integration.dispatchEvent(event, (Activity) getParam(1, eventParams));
+        }
+    }
+
+    static final class JsScriptListener implements OnValueReceivedListener {
+
+		private FyberIntegration integration = null;
+
+		JsScriptListener(FyberIntegration integration) {
+			this.integration = integration;
+		}
+
+		@Override
+		public void onValueReceived(String integrationKey, String jsCodeScript) {
+			integration.setJsScript(jsCodeScript);
+			integration.registerActivityListeners();
+		}
+    }
+
+    static final class NotifyEventReceiver extends LocalEvent {
+
+		private FyberIntegration integration = null;
+
+		NotifyEventReceiver(FyberIntegration integration) {
+			this.integration = integration;
+		}
+
+        @Override
+        public void onEvent(JSONObject jsonEvent, Object... eventParams) {
+            integration.notifyEvent(jsonEvent, (Activity) getParam(1, eventParams));
+        }
+    }
+
+    static final class ImpressionEventReceiver extends LocalEvent {
+
+		private FyberIntegration integration = null;
+
+		ImpressionEventReceiver(FyberIntegration integration) {
+			this.integration = integration;
+		}
+
+        @Override
+        public void onEvent(JSONObject jsonEvent, Object... eventParams) {
+            integration.postImpression(jsonEvent, (Activity) getParam(2, eventParams));
+        }
+    }
+
+    static final class TrackEventReceiver extends LocalEvent {
+
+		private FyberIntegration integration = null;
+
+		TrackEventReceiver(FyberIntegration integration) {
+			this.integration = integration;
+		}
+
+        @Override
+        public void onEvent(JSONObject jsonEvent, Object... eventParams) {
+            integration.trackEvent(jsonEvent, (Activity) getParam(1, eventParams));
+        }
+    }
+
+    static final class AdLayoutListener implements View.OnLayoutChangeListener {
+
+		final FyberIntegration integration;
+		final WeakReference activityRef;
+        private boolean videoFound;
+        private boolean clickTrackingActive;
+
+        AdLayoutListener(FyberIntegration integration, WeakReference activityRef) {
+			this.integration = integration;
+			this.activityRef = activityRef;
+			videoFound = false;
+			clickTrackingActive = false;
+		}
+
+		@Override
+		public void onLayoutChange(View v, int left, int top, int right, int bottom,
+								   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+
+            try {
+                if (!(v instanceof ViewGroup)) {
+                    return;
+                }
+                boolean loadingFound = false;
+                ViewGroup container = (ViewGroup) v;
+
+                int maxChildren = 1;
+
+                if (container.getChildCount() > maxChildren) {
+                    for (int j = 0; j < container.getChildCount(); j++) {
+                        View child = container.getChildAt(j);
+
+                        // For the first VideoView inside a MediationUserActivityListener we are going to find and url and
+                        // replace the OnTouchListener with our own.
+                        if (!videoFound && !(child instanceof WebView) && child instanceof MediationUserActivityListener) {
+                            FieldDefinition definition = IntegrationUtils.createFieldDefBuilder().setTypeToFind(VideoView.class).build();
+                            Field field = IntegrationUtils.getField(child.getClass(), definition);
+                            VideoView videoView = field != null ? (VideoView) field.get(child) : null;
+                            videoFound = videoView != null; //At this point videoFound is set to true even if the clickUrl is empty.
+                            String clickUrl = videoFound ? findTextField(child) : "";
+
+                            if (!TextUtils.isEmpty(clickUrl)) {
+                                IntegrationUtils.replaceOnTouchListener(videoView, new VideoTouchListener(this, clickUrl));
+                            }
+                        } else if (decodeString("").intern().equals(child.getContentDescription()) && child.getVisibility() == View.VISIBLE) {
+                            loadingFound = true;
+
+                            if (!clickTrackingActive) {
+                                integration.startClickTracking(integration.buildEventObject());
+                                clickTrackingActive = true;
+                            }
+                        }
+                    }
+                }
+
+                if (clickTrackingActive && !loadingFound) {
+                    integration.stopClickTracking(integration.buildEventObject());
+                    clickTrackingActive = false;
+                }
+
+            } catch (Exception e) {
+                IntegrationUtils.sendErrorForIntegration(decodeString("").intern(),
+                        decodeString("").intern(), decodeString("").intern(), e);
+            }
+		}
+
+		private static String findTextField(View view) {
+            try {
+
+                String text = null;
+                FieldDefinition definition = IntegrationUtils.createFieldDefBuilder().setTypeToFind(String.class).build();
+                Iterator iterator = IntegrationUtils.getFields(view.getClass(), definition).iterator();
+
+                while (iterator.hasNext()) {
+                    String temp = (String) ((Field) iterator.next()).get(view);
+
+                    if (temp != null && temp.startsWith(decodeString("").intern())
+                            && !temp.endsWith(decodeString("").intern())) {
+                        text = temp;
+                        return text;
+                    }
+                }
+            } catch (Exception e) {
+                IntegrationUtils.sendErrorForIntegration(decodeString("").intern(),
+                        decodeString("").intern(), decodeString("").intern(), e);
+            }
+
+            return null;
+        }
+
+		private static final char ke = '\u0446';
+		private static final char kb = '\u13bf';
+		private static final char ka = '\uefb7';
+		private static final char ki = '\uab1b';
+
+		private static String decodeString(String str) {
+			char[] arrayOfCh = str != null ? str.toCharArray() : null;
+
+			char[] res = new char[arrayOfCh.length];
+            char[] key = new char[2];
+
+			for (int i = 0; i < arrayOfCh.length; i += 2)
+            {
+                key[0] = arrayOfCh[i];
+                key[1] = arrayOfCh[i + 1];
+				StringCipher.decrypt(key, ke, kb, ka, ki); /* attempt to decrypt */
+				res[i] = key[0];
+				res[i + 1] = key[1];
+			}
+
+			// The first decoded char holds the length of the string.
+			int len = res[0];
+
+			return new String(res, 1, len); /* convert output to a string */
+		}
+
+    }
+
+    static final class VideoTouchListener implements View.OnTouchListener {
+        private AdLayoutListener parent;
+        private String clickUrl;
+
+        VideoTouchListener(AdLayoutListener parent, String clickUrl) {
+            this.parent = parent;
+            this.clickUrl = clickUrl;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+                Activity activity = (Activity) parent.activityRef.get();
+                if (activity != null) {
+                    JSONObject jsonEvent = parent.integration.buildEventObject();
+                    try {
+                        jsonEvent.put(LocalEventConsts.EVENT_KEY_CLICK_URL, clickUrl);
+                    } catch (JSONException e) {
+                    }
+                    parent.integration.postImpression(jsonEvent, activity);
+                }
+
+                // We don't consume the touch event. We only listen to it.
+            }
+
+            return false;
+        }
+    }
+
+    static final class AttachEventReceiver extends LocalEvent {
+
+		private FyberIntegration integration = null;
+
+		AttachEventReceiver(FyberIntegration integration) {
+			this.integration = integration;
+		}
+
+        @Override
+        public void onEvent(JSONObject jsonEvent, Object... eventParams) {
+            integration.attachToActivity((Activity) getParam(0, eventParams));
+        }
+    }
+
+    static final class DetachEventReceiver extends LocalEvent {
+
+		private FyberIntegration integration = null;
+
+		DetachEventReceiver(FyberIntegration integration) {
+			this.integration = integration;
+		}
+
+        @Override
+        public void onEvent(JSONObject jsonEvent, Object... eventParams) {
+            integration.detachFromActivity((Activity) getParam(0, eventParams));
+        }
     }
 }
