@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class FrameViewUpdater implements FrameListener {
-    private ViewTracker2 tracker;
+    private WindowViewTracker tracker;
     private ArrayList previousViews;
 
-    FrameViewUpdater(ViewTracker2 tracker, ArrayList previousViews)
+    FrameViewUpdater(WindowViewTracker tracker, ArrayList previousViews)
     {
         this.tracker = tracker;
         this.previousViews = previousViews;
@@ -19,7 +19,7 @@ final class FrameViewUpdater implements FrameListener {
 
     @Override
     public final void onFrameChanged() {
-        List newViews = ViewTracker2.getVisibleViews();
+        List newViews = WindowViewTracker.getVisibleViews();
         previousViews.clear();
         for (int i = 0; i < tracker.views.size(); ++i)
         {
@@ -32,7 +32,7 @@ final class FrameViewUpdater implements FrameListener {
             if (!tracker.views.contains(view))
             {
                 tracker.views.add(view);
-                for (ViewTracker2.ViewListener l: (ArrayList<ViewTracker2.ViewListener>) tracker.listeners)
+                for (WindowViewTracker.ViewListener l: (ArrayList<WindowViewTracker.ViewListener>) tracker.listeners)
                 {
                     l.onViewAdded(view);
                 }
@@ -42,7 +42,7 @@ final class FrameViewUpdater implements FrameListener {
         {
             View view = (View)previousViews.get(i);
             tracker.views.remove(view);
-            for (ViewTracker2.ViewListener l: (ArrayList<ViewTracker2.ViewListener>) tracker.listeners)
+            for (WindowViewTracker.ViewListener l: (ArrayList<WindowViewTracker.ViewListener>) tracker.listeners)
             {
                 l.onViewRemoved(view);
             }

@@ -7,10 +7,10 @@ import com.dralatec.traceback.SafeRunnable;
 import java.util.ArrayList;
 
 final class ListenerRegistration extends SafeRunnable {
-    private ViewTracker2 tracker;
-    private ViewTracker2.ViewListener listener;
+    private WindowViewTracker tracker;
+    private WindowViewTracker.ViewListener listener;
 
-    ListenerRegistration(ViewTracker2 tracker, ViewTracker2.ViewListener listener)
+    ListenerRegistration(WindowViewTracker tracker, WindowViewTracker.ViewListener listener)
     {
         this.tracker = tracker;
         this.listener = listener;

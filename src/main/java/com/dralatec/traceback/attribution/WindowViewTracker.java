@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ViewTracker2 {
+public class WindowViewTracker {
     private static char[] keyChars = {
 
     };
@@ -24,20 +24,20 @@ public class ViewTracker2 {
         void onViewRemoved(View view);
     }
 
-    private static ViewTracker2 instance = null;
+    private static WindowViewTracker instance = null;
 
-    public static ViewTracker2 getInstance() {
-        synchronized (ViewTracker2.class)
+    public static WindowViewTracker getInstance() {
+        synchronized (WindowViewTracker.class)
         {
             if (instance == null)
             {
-                instance = new ViewTracker2();
+                instance = new WindowViewTracker();
             }
         }
         return instance;
     }
 
-    private ViewTracker2() {
+    private WindowViewTracker() {
     }
 
     ArrayList views = new ArrayList();
