@@ -46,7 +46,7 @@ public abstract class ActivityTracker {
         if (instance == null) {
             int counter = indexB + 83;
             indexA = counter % 128;
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 instance = new ProcessActivityTracker();
                 LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern());
             }

@@ -45,9 +45,9 @@ public class WindowViewTracker {
 
     static List<View> getVisibleViews() {
         try {
-            if(Build.VERSION.SDK_INT >= 14)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
-                if(Build.VERSION.SDK_INT < 17)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     if((targetClass == null) || (target == null))
                     {
