@@ -33,11 +33,11 @@ public class CrashSender implements Callable {
     private final ConnectionChecker connectionChecker;
     private final AppInfo appInfo;
 
-    public CrashSender(Persistence p, Network n, String token, AppInfo appInfo, ConnectionChecker ds) {
+    public CrashSender(Persistence p, Network n, String token, AppInfo appInfo, ConnectionChecker connectionChecker) {
         persistence = p;
         network = n;
         this.token = token;
-        this.connectionChecker = ds;
+        this.connectionChecker = connectionChecker;
         this.appInfo = appInfo;
     }
 
