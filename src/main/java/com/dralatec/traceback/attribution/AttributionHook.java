@@ -95,15 +95,15 @@ public abstract class AttributionHook {
 
         @Override
         protected Class getAttributionListenerClass() throws ClassNotFoundException {
-            return Class.forName(AttributionHookunscramble("").intern());
+            return Class.forName(unscramble("").intern());
         }
 
         @Override
         protected Class getUpdateListenerClass() throws ClassNotFoundException {
-            return Class.forName(AttributionHookunscramble("").intern());
+            return Class.forName(unscramble("").intern());
         }
 
-        private static String AttributionHookunscramble(String text) {
+        private static String unscramble(String text) {
             char[] cat = text.toCharArray();
             char[] out = new char[cat.length];
             char[] pair = new char[2];
