@@ -81,7 +81,7 @@ public class Controller extends BroadcastReceiver {
         // earlier alarm and updates its extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, params.Id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Execute modes: 0 = inexact, 1 = exact, 2 = exact while idle
-        if (params.Repeat == true) {
+        if (params.Repeat) {
             // For repeating alarms, mode 2 behaves like mode 1, because any non-zero mode uses
             // setRepeating.
             if (params.ExecuteMode == 0) {

@@ -100,7 +100,7 @@ public final class AdInfoProvider {
         /** Waits up to 10 seconds for the bound binder; may be called only once. */
         public final IBinder takeBinder() throws InterruptedException, TimeoutException {
             IBinder takeBinder = null;
-            if (this.connected != true) {
+            if (!this.connected) {
                 this.connected = true;
                 takeBinder = this.binderQueue.poll(10, TimeUnit.SECONDS);
                 if (takeBinder == null) {
